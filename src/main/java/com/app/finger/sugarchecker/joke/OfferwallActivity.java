@@ -97,8 +97,8 @@ public class OfferwallActivity extends AppCompatActivity {
 
     private void loadMyOffers()
     {
-        // Categories are joined by commas, with no comma after the last one. Spaces in them become
-        // %20 in GetData.
+        // Categories are joined by commas, with no comma after the last one. The whole list is
+        // URL-encoded below, so the "&" in names such as "Arcade & Action" stays inside cat.
         StringBuilder catList = new StringBuilder();
         catList.append("Action,");
         catList.append("Adventure,");
@@ -119,7 +119,7 @@ public class OfferwallActivity extends AppCompatActivity {
         catList.append("Entertainment,");
         catList.append("Family,");
         catList.append("Finance,");
-        catList.append(". Health & Fitness,");
+        catList.append("Health & Fitness,");
         catList.append("Libraries & Demo,");
         catList.append("Lifestyle,");
         catList.append("Live Wallpaper,");
@@ -146,7 +146,7 @@ public class OfferwallActivity extends AppCompatActivity {
         catList.append("Weather,");
         catList.append("Word");
         // The IP must already be set by getIP, since it goes into the query.
-        String _request = getOriginalURL(url) + "/offerWallApi.aspx?id=" + _apiKey + "&cnt=100&cat=" + catList.toString() + "&type=json&ip=" + _myIP + "&pbk=mypostback&pimg=1";
+        String _request = getOriginalURL(url) + "/offerWallApi.aspx?id=" + _apiKey + "&cnt=100&cat=" + Uri.encode(catList.toString(), ",") + "&type=json&ip=" + _myIP + "&pbk=mypostback&pimg=1";
 
         cd = new ConnectionDetector(getApplicationContext());
         isInternetPresent = cd.isConnectingToInternet();
@@ -289,7 +289,7 @@ public class OfferwallActivity extends AppCompatActivity {
         pDialog.setCanceledOnTouchOutside(false);
         pDialog.show();
 
-        // Only spaces are encoded; every other character of the query goes out unchanged.
+        // Spaces are encoded here; the categories arrive already encoded from loadMyOffers.
         String _request = _request1.replace(" ", "%20");
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 _request, null,
