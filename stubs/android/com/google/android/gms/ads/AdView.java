@@ -39,10 +39,10 @@ public class AdView extends View {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(adUnitId, new AdLoader.Loaded() {
+        AdLoading.load(adUnitId, new AdLoading.Loaded() {
             @Override
             public void loaded(boolean ok) {
-                AdLoader.answer(adListener, ok);
+                AdLoading.answer(adListener, ok);
             }
         });
     }

@@ -22,11 +22,11 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        AdLoader.load(adUnitId, new AdLoader.Loaded() {
+        AdLoading.load(adUnitId, new AdLoading.Loaded() {
             @Override
             public void loaded(boolean ok) {
                 loaded = ok;
-                AdLoader.answer(adListener, ok);
+                AdLoading.answer(adListener, ok);
             }
         });
     }

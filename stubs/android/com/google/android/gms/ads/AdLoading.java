@@ -5,7 +5,7 @@ package com.google.android.gms.ads;
 import android.os.Handler;
 import android.os.Looper;
 
-final class AdLoader {
+final class AdLoading {
 
     /** The ad SDK's error code for an invalid request, here one without an ad unit id. */
     static final int ERROR_CODE_INVALID_REQUEST = 1;
