@@ -1,5 +1,6 @@
-// Part of the ads stand-in (no ad network here): answers a load later on the main looper, as the
-// ad SDK does: loaded for a non-empty ad unit id, failed for a blank one.
+// Part of the ads stand-in (no ad network here): the ad unit id, listener and loaded state that a
+// banner and an interstitial share. A load answers later on the main looper, as the ad SDK does:
+// loaded for a non-empty ad unit id, failed for a blank one.
 package com.google.android.gms.ads;
 
 import android.os.Handler;
@@ -10,27 +11,24 @@ final class AdLoading {
     /** The ad SDK's error code for an invalid request, here one without an ad unit id. */
     static final int ERROR_CODE_INVALID_REQUEST = 1;
 
-    interface Loaded {
-        void loaded(boolean ok);
-    }
+    String adUnitId;
+    AdListener adListener;
+    boolean loaded;
 
-    static void load(final String adUnitId, final Loaded loaded) {
+    void load() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                loaded.loaded(adUnitId != null && !adUnitId.isEmpty());
+                loaded = adUnitId != null && !adUnitId.isEmpty();
+                if (adListener == null) {
+                    return;
+                }
+                if (loaded) {
+                    adListener.onAdLoaded();
+                } else {
+                    adListener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
+                }
             }
         });
-    }
-
-    static void answer(AdListener listener, boolean ok) {
-        if (listener == null) {
-            return;
-        }
-        if (ok) {
-            listener.onAdLoaded();
-        } else {
-            listener.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
-        }
     }
 }

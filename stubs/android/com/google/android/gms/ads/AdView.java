@@ -7,43 +7,35 @@ import android.view.View;
 
 public class AdView extends View {
 
-    private AdSize adSize;
-    private String adUnitId;
-    private AdListener adListener;
+    private final AdLoading loading = new AdLoading();
 
     public AdView(Context context) {
         super(context);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (adListener != null) {
-                    adListener.onAdLeftApplication();
+                if (loading.adListener != null) {
+                    loading.adListener.onAdLeftApplication();
                 }
             }
         });
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         float density = getResources().getDisplayMetrics().density;
         setMinimumWidth((int) (adSize.width * density));
         setMinimumHeight((int) (adSize.height * density));
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        loading.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loading.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        AdLoading.load(adUnitId, new AdLoading.Loaded() {
-            @Override
-            public void loaded(boolean ok) {
-                AdLoading.answer(adListener, ok);
-            }
-        });
+        loading.load();
     }
 }

@@ -6,42 +6,34 @@ import android.content.Context;
 
 public class InterstitialAd {
 
-    private String adUnitId;
-    private AdListener adListener;
-    private boolean loaded;
+    private final AdLoading loading = new AdLoading();
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
+        loading.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener adListener) {
-        this.adListener = adListener;
+        loading.adListener = adListener;
     }
 
     public void loadAd(AdRequest request) {
-        AdLoading.load(adUnitId, new AdLoading.Loaded() {
-            @Override
-            public void loaded(boolean ok) {
-                loaded = ok;
-                AdLoading.answer(adListener, ok);
-            }
-        });
+        loading.load();
     }
 
     public boolean isLoaded() {
-        return loaded;
+        return loading.loaded;
     }
 
     public void show() {
-        if (!loaded) {
+        if (!loading.loaded) {
             return;
         }
-        loaded = false;
-        if (adListener != null) {
-            adListener.onAdClosed();
+        loading.loaded = false;
+        if (loading.adListener != null) {
+            loading.adListener.onAdClosed();
         }
     }
 }

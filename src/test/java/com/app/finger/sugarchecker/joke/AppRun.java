@@ -1,6 +1,6 @@
 package com.app.finger.sugarchecker.joke;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -85,8 +85,7 @@ final class AppRun {
     /** Waits for the next screen that the app starts and brings it up from that intent. */
     static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
         Intent intent = nextIntent();
-        assertNotNull(intent.getComponent());
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(screen.getName()));
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
