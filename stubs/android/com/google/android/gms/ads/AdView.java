@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK's banner AdView (no ad network here): a plain view. loadAd answers later
-// on the main looper, and a click on the view reaches the listener as the user leaving for the ad.
+// on the main looper, a click on the view reaches the listener as the user leaving for the ad, and
+// destroy lets go of the listener, so a load still under way calls nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -37,5 +38,9 @@ public class AdView extends View {
 
     public void loadAd(AdRequest request) {
         loading.load();
+    }
+
+    public void destroy() {
+        loading.adListener = null;
     }
 }

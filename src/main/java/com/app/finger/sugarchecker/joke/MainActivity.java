@@ -213,10 +213,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        mAdView.destroy();
     }
     /**
-     * Loads the banner with the emulator as a test device. A banner click stores its time under
-     * last_banner_timing, and ReportActivity reads the same key.
+     * Loads the banner with the emulator as a test device, unless flag tells of a banner click
+     * within the last 100 seconds. A banner click stores its time under last_banner_timing, and
+     * ReportActivity reads the same key.
      */
     public void addBannerLoding(boolean flag) {
 
@@ -226,7 +228,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 .addTestDevice("")
                 .build();
 
-        mAdView.loadAd(adRequest);
+        if (!flag) {
+            mAdView.loadAd(adRequest);
+        }
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {

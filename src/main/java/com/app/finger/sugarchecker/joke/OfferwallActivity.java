@@ -280,8 +280,8 @@ public class OfferwallActivity extends AppCompatActivity {
     ///////////////////// getIP data end /////////////////////////////////
     public void GetData(String _request1)
     {
-        // The progress dialog cannot be cancelled by the user; dismiss is reached only after the
-        // apps array has been parsed.
+        // The progress dialog cannot be cancelled by the user; it is dismissed once the answer is
+        // parsed, or when parsing or the request fails.
         pDialog = new SweetAlertDialog(this, SweetAlertDialog.PROGRESS_TYPE);
         pDialog.getProgressHelper().setBarColor(Color.parseColor("#C20027"));
         pDialog.setTitleText("Loading");
@@ -361,12 +361,14 @@ public class OfferwallActivity extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            pDialog.dismiss();
                         }
                     }
                 }, new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                pDialog.dismiss();
                 builder1 = new AlertDialog.Builder(OfferwallActivity.this);
                 builder1.setTitle("Error!! ");
                 builder1.setMessage("Plz check your Internet connection");

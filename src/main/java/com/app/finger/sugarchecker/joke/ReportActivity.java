@@ -121,6 +121,7 @@ public class ReportActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        mAdView.destroy();
     }
 
     public void addBannerLoding(boolean flag) {
@@ -132,8 +133,10 @@ public class ReportActivity extends AppCompatActivity {
                 .build();
 
         // A banner click stores its time under last_banner_timing, and loadAndDisplayBanner on
-        // both screens reads it.
-        mAdView.loadAd(adRequest);
+        // both screens reads it. No banner loads within 100 seconds of that click.
+        if (!flag) {
+            mAdView.loadAd(adRequest);
+        }
         mAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLeftApplication() {

@@ -106,8 +106,8 @@ public class SplashActivity extends Activity {
 
 
                         try {
-                            // Any status other than "true" writes nothing and never navigates, so
-                            // the splash stays on screen.
+                            // Any status other than "true" writes nothing and shows the Retry/Ok
+                            // dialog.
                             if (response.getString("status").equals("true")) {
 
 
@@ -177,6 +177,8 @@ public class SplashActivity extends Activity {
                                 startActivity(i);
                                 // close this activity
                                 finish();
+                            } else {
+                                showAlert_Dialog(SplashActivity.this, "Error!! ", "Plz check your Internet connection", false);
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();

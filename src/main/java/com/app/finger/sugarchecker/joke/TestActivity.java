@@ -45,6 +45,7 @@ public class TestActivity extends AppCompatActivity {
     private Boolean myBoolean = true;
     private Boolean touch_check = true;
     private MediaPlayer mediaPlayer;
+    private final Handler tickerHandler = new Handler();
 
 
     int whichActivitytoStart = 0;
@@ -280,16 +281,16 @@ public class TestActivity extends AppCompatActivity {
                 }
             }
             // The ticker reposts itself unconditionally, even when myBoolean is false, so a single
-            // chain runs for the life of the activity. Each extra call to animate() starts another
+            // chain runs until onDestroy removes it. Each extra call to animate() starts another
             // parallel chain.
             animate();
         }
     }
 
     private void animate() {
-        // The Handler binds to the calling thread's looper, here the main thread, so the ticker
-        // may touch views.
-        new Handler().postDelayed(new ThermometerTicker(), 160);
+        // The Handler binds to the looper of the thread that created the activity, the main thread,
+        // so the ticker may touch views.
+        tickerHandler.postDelayed(new ThermometerTicker(), 160);
     }
 
     @Override
@@ -301,7 +302,10 @@ public class TestActivity extends AppCompatActivity {
 
     public void playSound(int sound) {
         try {
-            mediaPlayer = new MediaPlayer();
+            // A player stopped by ACTION_UP or onAnimationEnd is released before the next one.
+            if (mediaPlayer != null) {
+                mediaPlayer.release();
+            }
             // create returns a prepared player, or null if the resource cannot be prepared. The
             // resulting exception is swallowed below, so the scan continues silently.
             mediaPlayer = MediaPlayer.create(this, sound);
@@ -336,8 +340,8 @@ public class TestActivity extends AppCompatActivity {
         // user never clicked an ad.
         long cget = Long.valueOf(gettime);
         long time = System.currentTimeMillis();
-        // 100000 ms is 100 s. The banner loads on both paths; the flag only tells whether the last
-        // banner click was within that window.
+        // 100000 ms is 100 s. The flag tells whether the last banner click was within that window;
+        // the banner then does not load.
         if (time - cget > 100000 || cget == 0) {
             addBannerLoding(false);
         } else {
@@ -433,6 +437,8 @@ public class TestActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         isActivityLeft = true;
+        tickerHandler.removeCallbacksAndMessages(null);
+        mAdView.destroy();
     }
 
     /**
@@ -444,7 +450,9 @@ public class TestActivity extends AppCompatActivity {
                 .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                 .addTestDevice("")
                 .build();
-        mAdView.loadAd(adRequest);
+        if (!flag) {
+            mAdView.loadAd(adRequest);
+        }
 
         mAdView.setAdListener(new AdListener() {
 

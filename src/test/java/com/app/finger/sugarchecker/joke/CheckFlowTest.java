@@ -27,7 +27,9 @@ import java.time.Duration;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +64,11 @@ public class CheckFlowTest {
         return ReflectionHelpers.getField(activity, "interstitial");
     }
 
+    private static boolean bannerLoaded(Activity activity) {
+        AdView banner = (AdView) ((LinearLayout) activity.findViewById(R.id.adView)).getChildAt(0);
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(banner, "loading"), "loaded");
+    }
+
     private static void touch(View view, int action) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 10, 10, 0));
     }
@@ -74,6 +81,7 @@ public class CheckFlowTest {
     public void pictureTapShowsTheLoadedInterstitialWhoseClosingOpensTheScan() throws Exception {
         MainActivity main = main(true);
         AppRun.idleUntil("the interstitial", () -> interstitial(main).isLoaded());
+        assertTrue(bannerLoaded(main));
 
         View banner = ((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0);
         assertTrue(banner instanceof AdView);
@@ -82,15 +90,21 @@ public class CheckFlowTest {
         assertTrue(Long.parseLong(AppRun.prefs().getString("last_banner_timing", "0")) >= before);
 
         main.findViewById(R.id.male_pic).performClick();
-        AppRun.next(TestActivity.class);
+        TestActivity test = AppRun.next(TestActivity.class);
         assertFalse(interstitial(main).isLoaded());
+        // The banner was clicked less than 100 seconds ago: the next screen loads none.
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bannerLoaded(test));
     }
 
     @Test
     public void pictureTapWithoutInterstitialOpensTheScanDirectly() throws Exception {
-        AppRun.prefs().edit().putString("last_interstial_timing", Long.toString(System.currentTimeMillis())).commit();
+        String now = Long.toString(System.currentTimeMillis());
+        AppRun.prefs().edit().putString("last_interstial_timing", now).putString("last_banner_timing", now).commit();
         MainActivity recentClick = main(true);
         assertNull(interstitial(recentClick));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(bannerLoaded(recentClick));
         recentClick.findViewById(R.id.male_pic).performClick();
         AppRun.next(TestActivity.class);
         server.stop(0);
@@ -155,5 +169,15 @@ public class CheckFlowTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
         assertFalse(test.isFinishing());
+    }
+
+    @Test
+    public void leavingTheScanScreenStopsTheThermometerTicker() throws Exception {
+        main(false).findViewById(R.id.male_pic).performClick();
+        ActivityController<TestActivity> test = Robolectric.buildActivity(TestActivity.class, AppRun.nextIntent()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        test.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -92,18 +92,14 @@ public class LaunchTest {
     }
 
     @Test
-    public void statusOtherThanTrueStaysOnTheSplash() throws Exception {
+    public void statusOtherThanTrueStoresNothingAndShowsTheErrorDialog() throws Exception {
         Path data = Files.createTempDirectory("no-app");
         Files.writeString(data.resolve("apps.tsv"), "# no app 465 here\n");
         server = AppRun.server(data);
         Activity splash = AppRun.launch();
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        errorDialog();
         assertNull(shadowOf(AppRun.app()).peekNextStartedActivity());
         assertFalse(splash.isFinishing());
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertNull(AppRun.prefs().getString("Banner_Ad_Id", null));
     }
 

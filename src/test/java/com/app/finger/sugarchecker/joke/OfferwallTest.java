@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.app.finger.sugarchecker.joke.model.Help;
 import com.sun.net.httpserver.HttpServer;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
@@ -102,6 +103,21 @@ public class OfferwallTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(SplashActivity.class.getName(), AppRun.nextIntent().getComponent().getClassName());
         assertTrue(wall.isFinishing());
+    }
+
+    @Test
+    public void offerAnswerMissingAFieldClosesTheLoadingDialog() throws Exception {
+        server = AppRun.server(AppRun.DATA);
+        server.removeContext("/offerWallApi.aspx");
+        server.createContext("/offerWallApi.aspx", exchange -> {
+            byte[] body = "{\"apps\":[{\"title\":\"No Link\"}]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        AppRun.launch();
+        OfferwallActivity wall = open(AppRun.next(HomeActivity.class));
+        AppRun.idleUntil("the loading dialog to close", () -> wall.pDialog != null && !wall.pDialog.isShowing());
     }
 
     @Test
