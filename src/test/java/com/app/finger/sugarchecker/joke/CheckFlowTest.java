@@ -64,9 +64,12 @@ public class CheckFlowTest {
         return ReflectionHelpers.getField(activity, "interstitial");
     }
 
+    private static View banner(Activity activity) {
+        return ((LinearLayout) activity.findViewById(R.id.adView)).getChildAt(0);
+    }
+
     private static boolean bannerLoaded(Activity activity) {
-        AdView banner = (AdView) ((LinearLayout) activity.findViewById(R.id.adView)).getChildAt(0);
-        return ReflectionHelpers.getField(ReflectionHelpers.getField(banner, "loading"), "loaded");
+        return ReflectionHelpers.getField(ReflectionHelpers.getField(banner(activity), "loading"), "loaded");
     }
 
     private static void touch(View view, int action) {
@@ -83,7 +86,7 @@ public class CheckFlowTest {
         AppRun.idleUntil("the interstitial", () -> interstitial(main).isLoaded());
         assertTrue(bannerLoaded(main));
 
-        View banner = ((LinearLayout) main.findViewById(R.id.adView)).getChildAt(0);
+        View banner = banner(main);
         assertTrue(banner instanceof AdView);
         long before = System.currentTimeMillis();
         banner.performClick();
