@@ -36,14 +36,14 @@ public class TestActivity extends AppCompatActivity {
     SeekBar seek;
     boolean isActivityLeft;
     double counter, checker;
-    Boolean check = false;
-    Boolean checkStatus = true;
-    int count = 0;
-    int count1 = 0;
-    int ms = 0;
+    Boolean fingerLifted = false;
+    Boolean scanCompleted = true;
+    int batchesLeft = 0;
+    int frameStep = 0;
+    int ticksLeftInBatch = 0;
     ImageView PrintIcon, scanner, thermometer, ScanLine;
-    private Boolean myBoolean = true;
-    private Boolean touch_check = true;
+    private Boolean thermometerRunning = true;
+    private Boolean touchEnabled = true;
     private MediaPlayer mediaPlayer;
     private final Handler tickerHandler = new Handler();
 
@@ -102,7 +102,7 @@ public class TestActivity extends AppCompatActivity {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // Returning false leaves the touch unconsumed when scanning is disabled.
-                if (!touch_check)
+                if (!touchEnabled)
                     return false;
                 scanner.setImageResource(R.drawable.box_green);
                 PrintIcon.setVisibility(View.VISIBLE);
@@ -116,29 +116,29 @@ public class TestActivity extends AppCompatActivity {
                         // 5*500 + 4*110 = 2940 ms. The -1 plays it once with no repeat.
                         vibe1.vibrate(new long[]{0, 500, 110, 500, 110, 500, 110, 500, 110, 500}, -1);
                         ScanLine.startAnimation(anim1);
-                        // The press starts the scan: check=false, so onAnimationEnd will set
-                        // checkStatus back to true unless ACTION_UP arrives first.
-                        check = false;
-                        checkStatus = false;
+                        // The press starts the scan: fingerLifted=false, so onAnimationEnd will set
+                        // scanCompleted back to true unless ACTION_UP arrives first.
+                        fingerLifted = false;
+                        scanCompleted = false;
                         break;
-                    // Lifting early leaves checkStatus false and check true, so onAnimationEnd
-                    // starts no WebTask. count1 is reset so the next press replays the thermometer
+                    // An early lift leaves scanCompleted false, fingerLifted true, so onAnimationEnd
+                    // starts no WebTask. frameStep resets so the next press replays the thermometer
                     // from the first frame.
                     case MotionEvent.ACTION_UP:
                         Log.e("Action up", "Action up");
-                        checkStatus = false;
+                        scanCompleted = false;
                         // The field is null once SoundCompletionListener has released the player,
                         // so stop is only called on a live instance.
                         if (mediaPlayer != null) {
                             mediaPlayer.stop();
                         }
-                        myBoolean = false;
-                        count1 = 0;
+                        thermometerRunning = false;
+                        frameStep = 0;
                         thermometer.setVisibility(View.INVISIBLE);
                         scanner.setImageResource(R.drawable.box_red);
                         PrintIcon.setImageResource(R.drawable.red_thumb);
-                        if (!checkStatus) {
-                            check = true;
+                        if (!scanCompleted) {
+                            fingerLifted = true;
                         }
                         scanner.setImageResource(R.drawable.box_red);
                         PrintIcon.setImageResource(R.drawable.red_thumb);
@@ -157,12 +157,13 @@ public class TestActivity extends AppCompatActivity {
 
         @Override
         public void onAnimationStart(Animation animation) {
-            // Gives the ticker about five batches of 21 ticks. The first tick takes ms from 0 to
-            // -1, resetting it to 20 and count to 3. count then drops every 21 ticks and reaches
-            // -1 at tick 85, so tick 86 stops the ticker (86 * 160 ms ≈ 13.8 s).
-            count = 4;
-            ms = 0;
-            myBoolean = true;
+            // Gives the ticker about five batches of 21 ticks. The first tick takes
+            // ticksLeftInBatch from 0 to -1, resetting it to 20 and batchesLeft to 3. batchesLeft
+            // then drops every 21 ticks and reaches -1 at tick 85, so tick 86 stops the ticker
+            // (86 * 160 ms ≈ 13.8 s).
+            batchesLeft = 4;
+            ticksLeftInBatch = 0;
+            thermometerRunning = true;
             thermometer.setVisibility(View.VISIBLE);
         }
 
@@ -173,12 +174,12 @@ public class TestActivity extends AppCompatActivity {
                 mediaPlayer.stop();
             }
 
-            // check is still false only if ACTION_UP never came, meaning the finger was held for
+            // fingerLifted is still false only if ACTION_UP never came, so the finger was held for
             // the whole animation.
-            if (!check) {
-                checkStatus = true;
+            if (!fingerLifted) {
+                scanCompleted = true;
             }
-            if (checkStatus) {
+            if (scanCompleted) {
                 scanner.setImageResource(R.drawable.box_green);
                 Vibrator vibe = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                 vibe.vibrate(100);
@@ -234,53 +235,53 @@ public class TestActivity extends AppCompatActivity {
 
     class ThermometerTicker implements Runnable {
         public void run() {
-            if (myBoolean) {
+            if (thermometerRunning) {
                 // One tick is 160 ms.
-                ms--;
-                if (count < 0) {
-                    myBoolean = false;
+                ticksLeftInBatch--;
+                if (batchesLeft < 0) {
+                    thermometerRunning = false;
                 } else {
-                    if (ms < 0) {
-                        ms = 20;
-                        count--;
+                    if (ticksLeftInBatch < 0) {
+                        ticksLeftInBatch = 20;
+                        batchesLeft--;
                     }
-                    // count1 grows by 8 per tick, so frame n is shown on tick n. The 14 frames
-                    // cover the first 14 ticks, 14 * 160 = 2240 ms; after that count1 keeps rising
+                    // frameStep grows by 8 per tick, so frame n is shown on tick n. The 14 frames
+                    // cover the first 14 ticks, 14 * 160 = 2240 ms; after that it keeps rising
                     // with no image change.
-                    count1 = count1 + 8;
+                    frameStep = frameStep + 8;
 
-                    if (count1 == 8) {
+                    if (frameStep == 8) {
                         thermometer.setImageResource(R.drawable.anim_1);
-                    } else if (count1 == 16) {
+                    } else if (frameStep == 16) {
                         thermometer.setImageResource(R.drawable.anim_2);
-                    } else if (count1 == 24) {
+                    } else if (frameStep == 24) {
                         thermometer.setImageResource(R.drawable.anim_3);
-                    } else if (count1 == 32) {
+                    } else if (frameStep == 32) {
                         thermometer.setImageResource(R.drawable.anim_4);
-                    } else if (count1 == 40) {
+                    } else if (frameStep == 40) {
                         thermometer.setImageResource(R.drawable.anim_5);
-                    } else if (count1 == 48) {
+                    } else if (frameStep == 48) {
                         thermometer.setImageResource(R.drawable.anim_6);
-                    } else if (count1 == 56) {
+                    } else if (frameStep == 56) {
                         thermometer.setImageResource(R.drawable.anim_7);
-                    } else if (count1 == 64) {
+                    } else if (frameStep == 64) {
                         thermometer.setImageResource(R.drawable.anim_8);
-                    } else if (count1 == 72) {
+                    } else if (frameStep == 72) {
                         thermometer.setImageResource(R.drawable.anim_9);
-                    } else if (count1 == 80) {
+                    } else if (frameStep == 80) {
                         thermometer.setImageResource(R.drawable.anim_10);
-                    } else if (count1 == 88) {
+                    } else if (frameStep == 88) {
                         thermometer.setImageResource(R.drawable.anim_11);
-                    } else if (count1 == 96) {
+                    } else if (frameStep == 96) {
                         thermometer.setImageResource(R.drawable.anim_12);
-                    } else if (count1 == 104) {
+                    } else if (frameStep == 104) {
                         thermometer.setImageResource(R.drawable.anim_13);
-                    } else if (count1 == 112) {
+                    } else if (frameStep == 112) {
                         thermometer.setImageResource(R.drawable.anim_14);
                     }
                 }
             }
-            // The ticker reposts itself unconditionally, even when myBoolean is false, so a single
+            // It reposts itself unconditionally, even when thermometerRunning is false, so a single
             // chain runs until onDestroy removes it. Each extra call to animate() starts another
             // parallel chain.
             animate();
