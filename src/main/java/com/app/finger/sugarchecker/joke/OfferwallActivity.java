@@ -38,8 +38,8 @@ import org.json.JSONObject;
 
 /**
  * Lists apps to install. With an offerKey stored, it first fetches the device IP, then the offer
- * list. Offers for installed apps are dropped, SplashActivity.getdata_a is optionally appended,
- * and the result is sorted. Without a key only SplashActivity.getdata_a is shown.
+ * list. Offers for installed apps are dropped, SplashActivity.appList is optionally appended,
+ * and the result is sorted. Without a key only SplashActivity.appList is shown.
  */
 public class OfferwallActivity extends AppCompatActivity {
 
@@ -53,7 +53,7 @@ public class OfferwallActivity extends AppCompatActivity {
     String ip_url ="CBF4jZWq3ZwTEDNtwtyChY90nzHCBlC/UCXSbwH1NHE=]+oXX7WLcZqIDaILlNYgXBg==]KGkW7T+3oFSNduYUXMGv7xoeW27l0ZWnzhAPHafgj9kH6IAD7Lzfy0PZeYU/uBSV";
     ListView list;
     Boolean isInstalled;
-    ArrayList<Help> getdata;
+    ArrayList<Help> listedApps;
     SweetAlertDialog pDialog;
     ConnectionDetector cd;
     AlertDialog.Builder builder1;
@@ -89,7 +89,7 @@ public class OfferwallActivity extends AppCompatActivity {
         }
         else
         {
-                list.setAdapter(new AndroidListAdapter(OfferwallActivity.this, SplashActivity.getdata_a));
+                list.setAdapter(new AndroidListAdapter(OfferwallActivity.this, SplashActivity.appList));
                 // emptycontent is shown when the adapter has no rows.
                 list.setEmptyView(findViewById(R.id.emptycontent));
         }
@@ -278,7 +278,7 @@ public class OfferwallActivity extends AppCompatActivity {
         AppController.getInstance().setRetry(jsonObjReq);
     }
     ///////////////////// getIP data end /////////////////////////////////
-    public void GetData(String _request1)
+    public void GetData(String requestUrl)
     {
         // The progress dialog cannot be cancelled by the user; it is dismissed once the answer is
         // parsed, or when parsing or the request fails.
@@ -290,7 +290,7 @@ public class OfferwallActivity extends AppCompatActivity {
         pDialog.show();
 
         // Spaces are encoded here; the categories arrive already encoded from loadMyOffers.
-        String _request = _request1.replace(" ", "%20");
+        String _request = requestUrl.replace(" ", "%20");
         JsonObjectRequest jsonObjReq = new JsonObjectRequest(Request.Method.GET,
                 _request, null,
                 new Response.Listener<JSONObject>() {
@@ -301,7 +301,7 @@ public class OfferwallActivity extends AppCompatActivity {
                             // getJSONArray and getString throw if a key is missing, which ends the
                             // whole parse in the catch below.
                             JSONArray jarray = response.getJSONArray("apps");
-                            getdata = new ArrayList<Help>();
+                            listedApps = new ArrayList<Help>();
                             for (int i = 0; i < jarray.length(); i++) {
                                 JSONObject jsobj = jarray.getJSONObject(i);
 
@@ -315,7 +315,7 @@ public class OfferwallActivity extends AppCompatActivity {
                                 help.setApp_urlImg(app_urlImg);
                                 help.setApp_urlApp(app_urlApp);
                                 help.setApp_androidPackage(app_androidPackage);
-                                // Every server offer gets index 1. Items from getdata_a keep their
+                                // Every server offer gets index 1. Items from appList keep their
                                 // own index, so the sort places them before or after the offers by
                                 // that value.
                                 help.setSortingIndex(1);
@@ -326,34 +326,34 @@ public class OfferwallActivity extends AppCompatActivity {
                                     isInstalled = true;
                                 } else {
                                     isInstalled = false;
-                                    getdata.add(help);
+                                    listedApps.add(help);
                                 }
                             }
 
                             // Expects showOurOffer to be stored, since equals is called on the
                             // value read with a null default.
-                            if(showOurOffer.equals("1") && SplashActivity.getdata_a.size()>0)
+                            if(showOurOffer.equals("1") && SplashActivity.appList.size()>0)
                             {
-                                getdata.addAll(SplashActivity.getdata_a);
+                                listedApps.addAll(SplashActivity.appList);
                             }
 
-                            if (getdata.size() > 0) {
+                            if (listedApps.size() > 0) {
                                 // The sort is stable, so offers with equal index keep the server's
                                 // order.
-                                Collections.sort(getdata, new ArraySorter());
-                                list.setAdapter(new AndroidListAdapter(OfferwallActivity.this, getdata));
+                                Collections.sort(listedApps, new ArraySorter());
+                                list.setAdapter(new AndroidListAdapter(OfferwallActivity.this, listedApps));
                             } else {
                                 Toast.makeText(OfferwallActivity.this, "no list", Toast.LENGTH_SHORT).show();
                             }
 
                             pDialog.dismiss();
 
-                            // The click handler indexes getdata by position, so it relies on
-                            // getdata being the list the adapter shows.
+                            // The click handler indexes listedApps by position, so it relies on
+                            // listedApps being the list the adapter shows.
                             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                    Uri uri = Uri.parse(getdata.get(position).getApp_urlApp());
+                                    Uri uri = Uri.parse(listedApps.get(position).getApp_urlApp());
                                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                                     startActivity(intent);
                                 }
@@ -426,7 +426,7 @@ public class OfferwallActivity extends AppCompatActivity {
         try {
             originalUrl = AESHelper.decrypt(sharedpreferencescer.getString("certificatedatakey",""), url);
         } catch (Exception e) {
-            e.printStackTrace();;
+            e.printStackTrace();
         }
         return originalUrl ;
     }

@@ -30,7 +30,7 @@ public class ReportActivity extends AppCompatActivity {
     ImageView btn_try;
     private Typeface tf;
     int systolic;
-    TextView farh;
+    TextView systolicText;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -69,15 +69,15 @@ public class ReportActivity extends AppCompatActivity {
 
         // createFromAsset throws if KOMIKAX.TTF is not in the assets folder.
         tf = Typeface.createFromAsset(getAssets(), "KOMIKAX.TTF");
-        farh = (TextView) findViewById(R.id.systolic);
+        systolicText = (TextView) findViewById(R.id.systolic);
         Random r = new Random();
 
         // nextInt(90) gives 0 to 89, so the shown value is 50 to 139 and changes on every
         // creation.
         systolic = r.nextInt(90) + 50;
-        farh.setText(""+systolic);
+        systolicText.setText(""+systolic);
 
-        farh.setTypeface(tf);
+        systolicText.setTypeface(tf);
 
 
     }

@@ -33,7 +33,7 @@ import org.json.JSONObject;
 
 public class SplashActivity extends Activity {
 
-    public static ArrayList<Help> getdata_a = new ArrayList<Help>();
+    public static ArrayList<Help> appList = new ArrayList<Help>();
 
     public static final String mypreference = "myprefadmob";
     SharedPreferences sharedpreferences;
@@ -127,7 +127,7 @@ public class SplashActivity extends Activity {
 
                                 // The list is static and shared with other screens. It is cleared
                                 // before refilling so a Retry does not append duplicates.
-                                getdata_a.clear();
+                                appList.clear();
 
                                 for (int i = 0; i < jarray.length(); i++) {
 
@@ -157,7 +157,7 @@ public class SplashActivity extends Activity {
                                         isInstalled = true;
                                     } else {
                                         isInstalled = false;
-                                        getdata_a.add(help);
+                                        appList.add(help);
                                     }
 
 

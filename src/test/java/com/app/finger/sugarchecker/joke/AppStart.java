@@ -26,7 +26,7 @@ public class AppStart {
             Activity home = AppRun.next(HomeActivity.class);
             System.out.println("screen: " + home.getClass().getSimpleName());
             System.out.println("stored: " + AppRun.prefs().getAll());
-            for (Help help : SplashActivity.getdata_a) {
+            for (Help help : SplashActivity.appList) {
                 System.out.println("own app: " + help.getSortingIndex() + " " + help.getApp_title()
                         + " (" + help.getApp_androidPackage() + ")");
             }

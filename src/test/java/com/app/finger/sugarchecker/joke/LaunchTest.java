@@ -65,13 +65,13 @@ public class LaunchTest {
         assertEquals("interstitial-unit-465", AppRun.prefs().getString("Full_Ad_Id", null));
         assertEquals("sk-465-offers", AppRun.prefs().getString("offerKey", null));
         assertEquals("1", AppRun.prefs().getString("showOurOffer", null));
-        assertEquals(2, SplashActivity.getdata_a.size());
-        Help first = SplashActivity.getdata_a.get(0);
+        assertEquals(2, SplashActivity.appList.size());
+        Help first = SplashActivity.appList.get(0);
         assertEquals("Blood Pressure Joke", first.getApp_title());
         assertEquals(3, first.getSortingIndex());
         assertEquals("market://details?id=com.example.bp.joke", first.getApp_urlApp());
-        assertEquals("com.example.lock.joke", SplashActivity.getdata_a.get(1).getApp_androidPackage());
-        assertEquals(0, SplashActivity.getdata_a.get(1).getSortingIndex());
+        assertEquals("com.example.lock.joke", SplashActivity.appList.get(1).getApp_androidPackage());
+        assertEquals(0, SplashActivity.appList.get(1).getSortingIndex());
     }
 
     @Test
