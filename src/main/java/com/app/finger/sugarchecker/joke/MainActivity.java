@@ -41,7 +41,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
         isActivityLeft = false;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -54,7 +54,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Load a banner ad
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         mAdView = new AdView(this);
         String Banner_Ad_Id = sharedpreferences.getString("Banner_Ad_Id",null);
         mAdView.setAdSize(AdSize.BANNER);
@@ -62,8 +62,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adContainer.addView(mAdView);
         loadAndDisplayBanner();
         loadAndDisplayInterstial();
-        male = (ImageView) findViewById(R.id.male_pic);
-        female = (ImageView) findViewById(R.id.female_pic);
+        male = findViewById(R.id.male_pic);
+        female = findViewById(R.id.female_pic);
         male.setOnClickListener(this);
         female.setOnClickListener(this);
 

@@ -68,7 +68,7 @@ public class OfferwallActivity extends AppCompatActivity {
         setContentView(R.layout.offer_wall);
 
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -81,7 +81,7 @@ public class OfferwallActivity extends AppCompatActivity {
         });
         _apiKey = sharedpreferences.getString("offerKey",null);
         showOurOffer = sharedpreferences.getString("showOurOffer",null);
-        list = (ListView) findViewById(R.id.custom_listview_example1);
+        list = findViewById(R.id.custom_listview_example1);
 
         // The null check must come first; isEmpty and equals("") test the same thing.
         if(_apiKey != null && !_apiKey.isEmpty() && !_apiKey.equals("")) {

@@ -38,7 +38,7 @@ public class ReportActivity extends AppCompatActivity {
 
         isActivityLeft = false;
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -51,7 +51,7 @@ public class ReportActivity extends AppCompatActivity {
         });
 
         // Load a banner ad
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         mAdView = new AdView(this);
         String Banner_Ad_Id = sharedpreferences.getString("Banner_Ad_Id",null);
         mAdView.setAdSize(AdSize.BANNER);
@@ -59,7 +59,7 @@ public class ReportActivity extends AppCompatActivity {
         adContainer.addView(mAdView);
         loadAndDisplayBanner();
 
-        btn_try = (ImageView)findViewById(R.id.btn_try);
+        btn_try = findViewById(R.id.btn_try);
         btn_try.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -69,7 +69,7 @@ public class ReportActivity extends AppCompatActivity {
 
         // createFromAsset throws if KOMIKAX.TTF is not in the assets folder.
         tf = Typeface.createFromAsset(getAssets(), "KOMIKAX.TTF");
-        systolicText = (TextView) findViewById(R.id.systolic);
+        systolicText = findViewById(R.id.systolic);
         Random r = new Random();
 
         // nextInt(90) gives 0 to 89, so the shown value is 50 to 139 and changes on every

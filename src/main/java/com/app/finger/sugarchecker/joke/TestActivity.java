@@ -66,7 +66,7 @@ public class TestActivity extends AppCompatActivity {
         isActivityLeft = false;
         sharedpreferences = getSharedPreferences(mypreference, Context.MODE_PRIVATE);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -77,7 +77,7 @@ public class TestActivity extends AppCompatActivity {
             }
         });
 
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout adContainer = findViewById(R.id.adView);
         mAdView = new AdView(this);
         // This may be "" after an offline splash, or null if the splash never wrote the key.
         String Banner_Ad_Id = sharedpreferences.getString("Banner_Ad_Id", null);
@@ -88,10 +88,10 @@ public class TestActivity extends AppCompatActivity {
 
         loadAndDisplayInterstial();
 
-        ScanLine = (ImageView) findViewById(R.id.scan_line);
-        PrintIcon = (ImageView) findViewById(R.id.print_icon);
-        scanner = (ImageView) findViewById(R.id.scanner);
-        thermometer = (ImageView) findViewById(R.id.seekbarImg1);
+        ScanLine = findViewById(R.id.scan_line);
+        PrintIcon = findViewById(R.id.print_icon);
+        scanner = findViewById(R.id.scanner);
+        thermometer = findViewById(R.id.seekbarImg1);
         animate();
 
         final Animation anim1 = AnimationUtils.loadAnimation(this, R.anim.move_anim);

@@ -48,7 +48,7 @@ public class AndroidListAdapter extends BaseAdapter {
             convertView = LayoutInflater.from(context).inflate(R.layout.list_item, parent, false);
         }
         Help help = items.get(position);
-        NetworkImageView icon = (NetworkImageView) convertView.findViewById(R.id.app_icon);
+        NetworkImageView icon = convertView.findViewById(R.id.app_icon);
         icon.setImageUrl(help.getApp_urlImg(), AppController.getInstance().getImageLoader());
         ((TextView) convertView.findViewById(R.id.app_title)).setText(help.getApp_title());
         return convertView;
