@@ -100,10 +100,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadAndDisplayBanner() {
 
-        String gettime = sharedpreferences.getString("last_banner_timing", "0");
         // Long.valueOf throws NumberFormatException for a non-numeric value; only Long.toString
         // output and the default "0" reach it.
-        long cget = Long.valueOf(gettime);
+        long cget = Long.valueOf(sharedpreferences.getString("last_banner_timing", "0"));
 
         long time = System.currentTimeMillis();
         // 1000 * 100 ms is 100 seconds, and 0 means no click has been stored. Example: a click
@@ -117,8 +116,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     private void loadAndDisplayInterstial() {
 
-        String gettime = sharedpreferences.getString("last_interstial_timing", "0");
-        long cget = Long.valueOf(gettime);
+        long cget = Long.valueOf(sharedpreferences.getString("last_interstial_timing", "0"));
 
         long time = System.currentTimeMillis();
         // A new interstitial is built only if the last click is more than 100 seconds old or none
@@ -140,12 +138,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 @Override
                 public void onAdLeftApplication() {
 
-                    long time = System.currentTimeMillis();
-                    String btime = Long.toString(time);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
                     // Kept as a string of milliseconds so loadAndDisplayInterstial can parse it
                     // back with Long.valueOf.
-                    editor.putString("last_interstial_timing", btime);
+                    editor.putString("last_interstial_timing", Long.toString(System.currentTimeMillis()));
                     editor.commit();
 
                 }
@@ -235,10 +231,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                long time = System.currentTimeMillis();
-                String btime = Long.toString(time);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("last_banner_timing", btime);
+                editor.putString("last_banner_timing", Long.toString(System.currentTimeMillis()));
                 editor.commit();
 
             }

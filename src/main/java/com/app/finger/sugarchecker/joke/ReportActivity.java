@@ -85,8 +85,7 @@ public class ReportActivity extends AppCompatActivity {
 
     private void loadAndDisplayBanner() {
 
-        String gettime = sharedpreferences.getString("last_banner_timing", "0");
-        long cget = Long.valueOf(gettime);
+        long cget = Long.valueOf(sharedpreferences.getString("last_banner_timing", "0"));
 
         long time = System.currentTimeMillis();
         // Same 100-second window as MainActivity. Both read last_banner_timing from the shared
@@ -141,10 +140,8 @@ public class ReportActivity extends AppCompatActivity {
             @Override
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                long time = System.currentTimeMillis();
-                String btime = Long.toString(time);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("last_banner_timing", btime);
+                editor.putString("last_banner_timing", Long.toString(System.currentTimeMillis()));
                 editor.commit();
 
             }

@@ -336,10 +336,9 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void loadAndDisplayBanner() {
-        String gettime = sharedpreferences.getString("last_banner_timing", "0");
         // Only values written by Long.toString are stored here, so parsing succeeds. "0" means the
         // user never clicked an ad.
-        long cget = Long.valueOf(gettime);
+        long cget = Long.valueOf(sharedpreferences.getString("last_banner_timing", "0"));
         long time = System.currentTimeMillis();
         // 100000 ms is 100 s. The flag tells whether the last banner click was within that window;
         // the banner then does not load.
@@ -351,8 +350,7 @@ public class TestActivity extends AppCompatActivity {
     }
 
     private void loadAndDisplayInterstial() {
-        String gettime = sharedpreferences.getString("last_interstial_timing", "0");
-        long cget = Long.valueOf(gettime);
+        long cget = Long.valueOf(sharedpreferences.getString("last_interstial_timing", "0"));
         long time = System.currentTimeMillis();
         // No interstitial is created within 100 s of the last interstitial click. interstitial
         // then stays null and WebTask goes straight to the report.
@@ -376,10 +374,8 @@ public class TestActivity extends AppCompatActivity {
                 }
 
                 public void onAdLeftApplication() {
-                    long time = System.currentTimeMillis();
-                    String str = Long.toString(time);
                     SharedPreferences.Editor editor = sharedpreferences.edit();
-                    editor.putString("last_interstial_timing", str);
+                    editor.putString("last_interstial_timing", Long.toString(System.currentTimeMillis()));
                     editor.commit();
                 }
 
@@ -463,10 +459,8 @@ public class TestActivity extends AppCompatActivity {
 
             public void onAdLeftApplication() {
                 super.onAdLeftApplication();
-                long time = System.currentTimeMillis();
-                String str = Long.toString(time);
                 SharedPreferences.Editor editor = sharedpreferences.edit();
-                editor.putString("last_banner_timing", str);
+                editor.putString("last_banner_timing", Long.toString(System.currentTimeMillis()));
                 editor.commit();
             }
         });
