@@ -254,7 +254,7 @@ public class SplashActivity extends Activity {
                 md2.update(signature.toByteArray());
                 // Base64 flag 0 is DEFAULT, which appends a line break; trim below removes it
                 // before storing.
-                hash_key = new String(Base64.encode(md2.digest(), 0));
+                hash_key = new String(Base64.encode(md2.digest(), Base64.DEFAULT));
             }
             // If there are no signatures, hash_key stays null and trim throws. That exception is
             // caught here, so any previously stored key is left unchanged.
